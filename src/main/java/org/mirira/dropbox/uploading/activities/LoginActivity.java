@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 
+import org.mirira.dropbox.firebase.FirebaseEvent;
 import org.mirira.dropbox.uploading.R;
 import org.mirira.dropbox.uploading.app.TestApp;
 import org.mirira.dropbox.uploading.util.ButtonHighLighter;
@@ -100,6 +101,12 @@ public class LoginActivity extends Activity {
 					OnViewPRicingButtonClick();
 				}
 			});
+
+		findViewById(R.id.free_ebooks_btn).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				onFreeEbooksClick();
+			}
+		});
 	}
 
 
@@ -142,6 +149,11 @@ public class LoginActivity extends Activity {
 		Intent intent = new Intent(LoginActivity.this,
 				ViewPricingActivity.class);
 		startActivity(intent);
+	}
+
+	void onFreeEbooksClick() {
+		FirebaseEvent.getInstance(getApplication()).setEvent(getString(R.string.free_ebooks));
+		startActivity(new Intent(LoginActivity.this, FreeEbookActivity.class));
 	}
 
 }

@@ -70,7 +70,7 @@ public class ReviewActivity extends Activity {
     CheckBox done_btn;
 
     InputMethodManager imm;
-    private static final String FILE_DIR = "Apps/AndroidMiriRaNew";
+    public static final String FILE_DIR = "Apps/AndroidMiriRaNew";
     private static final String DROPBOX_NAME = "dropbox_prefs";
     private static final String App_Key = "YOUR_DROPBOX_APP_KEY";
     private static final String App_SECRET = "YOUR_DROPBOX_APP_SECRET";

@@ -1,0 +1,52 @@
+package org.mirira.dropbox.uploading;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.mirira.dropbox.uploading.activities.LoginActivity;
+import org.mirira.dropbox.uploading.activities.TutorialActivity;
+import org.mirira.dropbox.uploading.prefs.AppSharedPrefs;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TutorialTest extends AppTestSupport {
+
+    private TutorialActivity launchFromLauncher() {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(TutorialActivity.class.getName(), launcher.getComponent().getClassName());
+        return launch(TutorialActivity.class, launcher);
+    }
+
+    @Test
+    public void firstLaunchShowsTheFourPagesThenLaterLaunchesGoStraightToTheStartScreen() {
+        TutorialActivity tutorial = launchFromLauncher();
+        ViewPager pager = tutorial.findViewById(R.id.pager);
+        String[] headings = {"ENTER YOUR SLIDE COMMENTS", "ADD YOUR PICTURES", "REVIEW AND SUBMIT", "THANK YOU"};
+        for (int page = 0; page < headings.length; page++) {
+            pager.setCurrentItem(page);
+            idle();
+            View shown = ((FragmentActivity) tutorial).getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f.isResumed()).findFirst().get().getView();
+            assertTrue(((android.widget.TextView) shown).getText().toString().startsWith(headings[page]));
+        }
+        assertFalse(new AppSharedPrefs(app).isFirstLaunch());
+
+        click(tutorial, R.id.btn_skip);
+        assertTrue(new AppSharedPrefs(app).isFirstLaunch());
+        assertTrue(tutorial.isFinishing());
+        next(LoginActivity.class);
+
+        TutorialActivity again = launchFromLauncher();
+        assertTrue(again.isFinishing());
+        nextIntent(LoginActivity.class);
+    }
+}
