@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -20,6 +22,7 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -32,9 +35,12 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
+import org.mirira.dropbox.uploading.activities.ListContentActivity;
 import org.mirira.dropbox.uploading.app.TestApp;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Steps shared by the job tests: the screens driven as a person would, and the parts of Android
@@ -48,6 +54,8 @@ public abstract class AppTestSupport {
     public void setUpApp() {
         app = (TestApp) RuntimeEnvironment.getApplication();
         TestApp.flagFinish = false;
+        // As on a device, the public folders such as Pictures lie inside the external storage.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
     }
 
     protected void grantPermissions() {
@@ -83,6 +91,12 @@ public abstract class AppTestSupport {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The bitmap an image view shows, or null. */
+    protected static Bitmap preview(Activity activity, int id) {
+        Drawable drawable = ((ImageView) activity.findViewById(id)).getDrawable();
+        return drawable == null ? null : ((BitmapDrawable) drawable).getBitmap();
+    }
+
     /** Whether a text view of the activity's window holds the text. */
     protected static boolean shows(Activity activity, String text) {
         return shows(activity.getWindow().getDecorView(), text);
@@ -114,6 +128,27 @@ public abstract class AppTestSupport {
             Thread.sleep(20);
             idle();
         }
+    }
+
+    /** Enters a slide on the entry screen, with a gallery picture when media is given. */
+    protected static void addSlide(Activity slide, String comment, MediaStoreProvider media, int width, int height)
+            throws IOException {
+        if (media != null) {
+            Uri picked = media.addPicture(width, height);
+            click(slide, R.id.btn_selectimage);
+            IntentForResult chooser = shadowOf(slide).getNextStartedActivityForResult();
+            shadowOf(slide).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        }
+        type(slide, R.id.txt_content, comment);
+        click(slide, R.id.add_btn);
+    }
+
+    /** Taps Done on the entry screen and opens the slide list it asks for. */
+    protected static ListContentActivity openList(Activity slide) {
+        click(slide, R.id.done_btn);
+        IntentForResult list = shadowOf(slide).getNextStartedActivityForResult();
+        assertEquals(5, list.requestCode);
+        return launch(ListContentActivity.class, list.intent);
     }
 
     protected static void writePicture(OutputStream out, int width, int height) throws IOException {
