@@ -32,10 +32,20 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
+
+import javax.mail.MessagingException;
+import javax.mail.internet.MimeMessage;
+
+import com.icegreen.greenmail.junit.GreenMailRule;
+import com.icegreen.greenmail.util.GreenMailUtil;
 
 import org.junit.Before;
 import org.mirira.dropbox.uploading.activities.ListContentActivity;
+import org.mirira.dropbox.uploading.activities.LoginActivity;
+import org.mirira.dropbox.uploading.activities.NewSlideInformationActivity;
+import org.mirira.dropbox.uploading.activities.ReviewActivity;
 import org.mirira.dropbox.uploading.app.TestApp;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -151,11 +161,53 @@ public abstract class AppTestSupport {
         return launch(ListContentActivity.class, list.intent);
     }
 
+    /**
+     * From the start screen to the review of the given slides, each a comment and the width of its
+     * 4:3 gallery picture, 0 for none.
+     */
+    protected ReviewActivity reviewFromStart(String email, MediaStoreProvider media, Object... slides)
+            throws IOException {
+        LoginActivity login = launch(LoginActivity.class, null);
+        type(login, R.id.et_enteryouraddress, email);
+        click(login, R.id.btn_start);
+        NewSlideInformationActivity slide = next(NewSlideInformationActivity.class);
+        for (int i = 0; i < slides.length; i += 2) {
+            int width = (int) slides[i + 1];
+            addSlide(slide, (String) slides[i], width == 0 ? null : media, width, width * 3 / 4);
+        }
+        click(openList(slide), R.id.done_btn);
+        return next(ReviewActivity.class);
+    }
+
+    /** Points the app's SMTP settings at GreenMail, which knows the app's mail account. */
+    protected static void pointMailAt(GreenMailRule greenMail) {
+        greenMail.setUser(BuildConfig.EMAIL_ID, BuildConfig.EMAIL_PASSWORD);
+        System.setProperty("mail.smtp.host", "127.0.0.1");
+        System.setProperty("mail.smtp.port", String.valueOf(greenMail.getSmtp().getPort()));
+    }
+
+    /** The one mail GreenMail received for the address whose body holds the text. */
+    protected static MimeMessage mailTo(GreenMailRule greenMail, String address, String text) throws MessagingException {
+        List<MimeMessage> found = new ArrayList<>();
+        for (MimeMessage mail : greenMail.getReceivedMessages()) {
+            if (mail.getAllRecipients()[0].toString().equals(address) && GreenMailUtil.getBody(mail).contains(text)) {
+                found.add(mail);
+            }
+        }
+        assertEquals(1, found.size());
+        return found.get(0);
+    }
+
+    /** Writes a JPEG of noise, so that its size grows with its pixels as a photo's does. */
     protected static void writePicture(OutputStream out, int width, int height) throws IOException {
         try (out) {
-            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(0xFF3366CC);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            int[] pixels = new int[width * height];
+            Random random = new Random(width);
+            for (int i = 0; i < pixels.length; i++) {
+                pixels[i] = 0xFF000000 | random.nextInt(0x1000000);
+            }
+            Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888)
+                    .compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
     }
 
