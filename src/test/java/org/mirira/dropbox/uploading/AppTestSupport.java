@@ -8,8 +8,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentUris;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -30,16 +32,18 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
-import javax.mail.MessagingException;
 import javax.mail.internet.MimeMessage;
 
+import androidx.core.content.FileProvider;
+
 import com.icegreen.greenmail.junit.GreenMailRule;
-import com.icegreen.greenmail.util.GreenMailUtil;
 
 import org.junit.Before;
 import org.mirira.dropbox.uploading.activities.ListContentActivity;
@@ -60,12 +64,22 @@ public abstract class AppTestSupport {
 
     protected TestApp app;
 
+    /** The app, and the device as the app expects it: a camera app is installed. */
     @Before
-    public void setUpApp() {
+    public void setUpApp() throws Exception {
         app = (TestApp) RuntimeEnvironment.getApplication();
         TestApp.flagFinish = false;
         // As on a device, the public folders such as Pictures lie inside the external storage.
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        // Each test has new storage folders, but FileProvider keeps the roots it read in a static.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter captures = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        captures.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, captures);
     }
 
     protected void grantPermissions() {
@@ -77,7 +91,7 @@ public abstract class AppTestSupport {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** The intent of the activity the app started last, checked to be of the given type. */
+    /** The intent of the next activity the app started, in order, checked to be of the given type. */
     protected Intent nextIntent(Class<? extends Activity> type) {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
@@ -161,22 +175,29 @@ public abstract class AppTestSupport {
         return launch(ListContentActivity.class, list.intent);
     }
 
-    /**
-     * From the start screen to the review of the given slides, each a comment and the width of its
-     * 4:3 gallery picture, 0 for none.
-     */
-    protected ReviewActivity reviewFromStart(String email, MediaStoreProvider media, Object... slides)
-            throws IOException {
+    /** Types the email on the start screen and taps Start, which opens the slide entry. */
+    protected NewSlideInformationActivity startSlides(String email) {
         LoginActivity login = launch(LoginActivity.class, null);
         type(login, R.id.et_enteryouraddress, email);
         click(login, R.id.btn_start);
-        NewSlideInformationActivity slide = next(NewSlideInformationActivity.class);
-        for (int i = 0; i < slides.length; i += 2) {
-            int width = (int) slides[i + 1];
-            addSlide(slide, (String) slides[i], width == 0 ? null : media, width, width * 3 / 4);
-        }
+        return next(NewSlideInformationActivity.class);
+    }
+
+    /** From the slide entry through the list to the review screen. */
+    protected ReviewActivity review(Activity slide) {
         click(openList(slide), R.id.done_btn);
         return next(ReviewActivity.class);
+    }
+
+    /** Taps Capture and plays the camera app, which writes a photo to the file the intent names. */
+    protected Uri capturePicture(Activity slide, int width, int height) throws IOException {
+        click(slide, R.id.btn_captureimage);
+        IntentForResult capture = shadowOf(slide).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writePicture(app.getContentResolver().openOutputStream(output), width, height);
+        shadowOf(slide).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        return output;
     }
 
     /** Points the app's SMTP settings at GreenMail, which knows the app's mail account. */
@@ -187,15 +208,20 @@ public abstract class AppTestSupport {
     }
 
     /** The one mail GreenMail received for the address whose body holds the text. */
-    protected static MimeMessage mailTo(GreenMailRule greenMail, String address, String text) throws MessagingException {
+    protected static MimeMessage mailTo(GreenMailRule greenMail, String address, String text) throws Exception {
         List<MimeMessage> found = new ArrayList<>();
         for (MimeMessage mail : greenMail.getReceivedMessages()) {
-            if (mail.getAllRecipients()[0].toString().equals(address) && GreenMailUtil.getBody(mail).contains(text)) {
+            if (mail.getAllRecipients()[0].toString().equals(address) && body(mail).contains(text)) {
                 found.add(mail);
             }
         }
         assertEquals(1, found.size());
         return found.get(0);
+    }
+
+    /** The decoded text of a mail, empty for one with attachments. */
+    protected static String body(MimeMessage mail) throws Exception {
+        return mail.getContent() instanceof String ? (String) mail.getContent() : "";
     }
 
     /** Writes a JPEG of noise, so that its size grows with its pixels as a photo's does. */

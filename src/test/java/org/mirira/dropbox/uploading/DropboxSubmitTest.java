@@ -4,12 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
+
 import com.icegreen.greenmail.junit.GreenMailRule;
-import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
 import java.io.File;
 import java.nio.file.Files;
+
+import javax.mail.internet.MimeMessage;
 
 import localserver.LocalServer;
 
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.mirira.dropbox.uploading.activities.LoginActivity;
+import org.mirira.dropbox.uploading.activities.NewSlideInformationActivity;
 import org.mirira.dropbox.uploading.activities.ReviewActivity;
 import org.mirira.dropbox.uploading.activities.ThankyouActivity;
 import org.mirira.dropbox.uploading.app.TestApp;
@@ -49,14 +53,23 @@ public class DropboxSubmitTest extends AppTestSupport {
         server.stop();
     }
 
-    /** Two slides whose pictures come to 10 MB or more once the app has saved them. */
+    /** Two gallery pictures that come to 10 MB or more once the app has saved them, and a photo. */
     private void submitLargeSlides() throws Exception {
-        ReviewActivity review = reviewFromStart("customer@example.com", media,
-                "First slide", 2000, "Second slide", 2000);
-        click(review, R.id.done_btn);
+        NewSlideInformationActivity slide = startSlides("customer@example.com");
+        addSlide(slide, "First slide", media, 2000, 1500);
+        addSlide(slide, "Second slide", media, 2000, 1500);
+        capturePicture(slide, 800, 600);
+        addSlide(slide, "Third slide", null, 0, 0);
+        click(review(slide), R.id.done_btn);
         next(ThankyouActivity.class);
         waitFor(() -> TestApp.flagFinish);
         nextIntent(LoginActivity.class);
+    }
+
+    /** The file of a slide's picture: a MediaStore row for a photo, a path for a gallery picture. */
+    private File picture(int index) {
+        String url = app.getContent(index).getImage_url();
+        return url.startsWith("content:") ? media.file(Uri.parse(url)) : new File(url);
     }
 
     @Test
@@ -66,10 +79,10 @@ public class DropboxSubmitTest extends AppTestSupport {
         File[] submissions = new File(dropbox.getRoot(), ReviewActivity.FILE_DIR).listFiles();
         assertEquals(1, submissions.length);
         assertTrue(submissions[0].getName().startsWith("customer@example.com_"));
-        assertEquals("First slide", Files.readString(new File(submissions[0], "Slide_1.txt").toPath()));
-        assertEquals("Second slide", Files.readString(new File(submissions[0], "Slide_2.txt").toPath()));
-        for (int n = 1; n <= 2; n++) {
-            assertArrayEquals(Files.readAllBytes(media.file(android.net.Uri.parse("content://media/external/images/media/" + n)).toPath()),
+        String[] comments = {"First slide", "Second slide", "Third slide"};
+        for (int n = 1; n <= 3; n++) {
+            assertEquals(comments[n - 1], Files.readString(new File(submissions[0], "Slide_" + n + ".txt").toPath()));
+            assertArrayEquals(Files.readAllBytes(picture(n - 1).toPath()),
                     Files.readAllBytes(new File(submissions[0], "Slide_" + n + ".jpg").toPath()));
         }
         waitFor(() -> greenMail.getReceivedMessages().length == 2);
@@ -83,13 +96,17 @@ public class DropboxSubmitTest extends AppTestSupport {
         server.stop();
         submitLargeSlides();
 
-        waitFor(() -> greenMail.getReceivedMessages().length == 5);
-        assertEquals(2, java.util.Arrays.stream(greenMail.getReceivedMessages())
-                .filter(mail -> GreenMailUtil.getBody(mail).contains("Failed to Slide")).count());
-        String report = GreenMailUtil.getBody(mailTo(greenMail, "dev.report@studio.example", "Device detail:"));
-        assertTrue(report.contains("1 Upload start<br/>File Path: " + media.file(android.net.Uri.parse("content://media/external/images/media/1"))));
-        assertTrue(report.contains("1 Upload failed<br/>"));
-        assertTrue(report.contains("2 Upload failed<br/>"));
+        waitFor(() -> greenMail.getReceivedMessages().length == 6);
+        int failureMails = 0;
+        for (MimeMessage mail : greenMail.getReceivedMessages()) {
+            failureMails += body(mail).equals("customer@example.com Failed to Slide \\(SLIDE) upload file") ? 1 : 0;
+        }
+        assertEquals(3, failureMails);
+        String report = body(mailTo(greenMail, "dev.report@studio.example", "Device detail:"));
+        assertTrue(report.contains("1 Upload start<br/>File Path: " + picture(0)));
+        for (int n = 1; n <= 3; n++) {
+            assertTrue(report.contains(n + " Upload failed"));
+        }
         mailTo(greenMail, "customer@example.com", "Thanks for choosing");
     }
 }

@@ -19,6 +19,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mirira.dropbox.uploading.activities.LoginActivity;
+import org.mirira.dropbox.uploading.activities.NewSlideInformationActivity;
 import org.mirira.dropbox.uploading.activities.ReviewActivity;
 import org.mirira.dropbox.uploading.activities.ThankyouActivity;
 import org.mirira.dropbox.uploading.app.TestApp;
@@ -39,8 +40,10 @@ public class MailSubmitTest extends AppTestSupport {
     @Test
     public void submitMailsTheCustomerAndTheAdminEachSlideThenReturnsToANewList() throws Exception {
         grantPermissions();
-        ReviewActivity review = reviewFromStart("customer@example.com", MediaStoreProvider.register(),
-                "First slide", 640, "Second slide", 0);
+        NewSlideInformationActivity slide = startSlides("customer@example.com");
+        addSlide(slide, "First slide", MediaStoreProvider.register(), 640, 480);
+        addSlide(slide, "Second slide", null, 0, 0);
+        ReviewActivity review = review(slide);
         assertEquals("2 slides", text(review, R.id.txt2));
         assertEquals("customer@example.com", text(review, R.id.et_email));
 

@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -50,26 +48,15 @@ public class SlideEntryTest extends AppTestSupport {
     public void cameraPictureGoesThroughTheFileProviderIntoTheNextSlide() throws Exception {
         grantPermissions();
         MediaStoreProvider media = MediaStoreProvider.register();
-        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
-        IntentFilter captures = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        captures.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, captures);
         NewSlideInformationActivity slide = launch(NewSlideInformationActivity.class, null);
 
         for (int n = 1; n <= 2; n++) {
-            click(slide, R.id.btn_captureimage);
-            IntentForResult capture = shadowOf(slide).getNextStartedActivityForResult();
-            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
-            Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            Uri output = capturePicture(slide, 800, 600);
             assertEquals("org.mirira.dropbox.uploading.fileprovider", output.getAuthority());
-            writePicture(app.getContentResolver().openOutputStream(output), 800, 600);
             assertEquals("image/jpeg", app.getContentResolver().getType(output));
-            shadowOf(slide).receiveResult(capture.intent, Activity.RESULT_OK, null);
             assertNotNull(preview(slide, R.id.capture_imageview));
 
-            type(slide, R.id.txt_content, "Photo " + n);
-            click(slide, R.id.add_btn);
+            addSlide(slide, "Photo " + n, null, 0, 0);
             ContentModel saved = app.getContent(n - 1);
             assertTrue(saved.getCapture_OR_Select());
             assertTrue(media.file(Uri.parse(saved.getImage_url())).length() > 0);

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
+import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
@@ -34,9 +34,9 @@ public class TutorialTest extends AppTestSupport {
         for (int page = 0; page < headings.length; page++) {
             pager.setCurrentItem(page);
             idle();
-            View shown = ((FragmentActivity) tutorial).getSupportFragmentManager().getFragments().stream()
-                    .filter(f -> f.isResumed()).findFirst().get().getView();
-            assertTrue(((android.widget.TextView) shown).getText().toString().startsWith(headings[page]));
+            Fragment shown = tutorial.getSupportFragmentManager().getFragments().stream()
+                    .filter(Fragment::isResumed).findFirst().get();
+            assertTrue(((TextView) shown.getView()).getText().toString().startsWith(headings[page]));
         }
         assertFalse(new AppSharedPrefs(app).isFirstLaunch());
 
