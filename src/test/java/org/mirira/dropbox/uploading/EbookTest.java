@@ -83,8 +83,8 @@ public class EbookTest extends AppTestSupport {
             byte[] published = publish(book[0], book[1]);
             tapBook(ebooks, book[0] - 1);
             Intent intent = nextIntent(EbookViewerActivity.class);
-            assertEquals(app.getString(R.string.class.getField("eBookPdfLink" + book[0]).getInt(null)),
-                    intent.getStringExtra("url"));
+            assertEquals(string("eBookPdfLink" + book[0]), intent.getStringExtra("url"));
+            assertEquals(string("eBookTitle" + book[0]), intent.getStringExtra("pdfTitle"));
             EbookViewerActivity viewer = launch(EbookViewerActivity.class, intent);
             assertEquals(intent.getStringExtra("pdfTitle"), text(viewer, R.id.txtBookTitle));
 

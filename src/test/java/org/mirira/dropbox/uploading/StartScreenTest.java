@@ -1,9 +1,12 @@
 package org.mirira.dropbox.uploading;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,13 +26,9 @@ public class StartScreenTest extends AppTestSupport {
 
     @Test
     public void startKeepsTheEmailAndOpensTheFirstSlide() {
-        LoginActivity login = launch(LoginActivity.class, null);
-        type(login, R.id.et_enteryouraddress, "customer@example.com");
-        click(login, R.id.btn_start);
-
+        NewSlideInformationActivity slide = startSlides("customer@example.com");
         assertEquals("customer@example.com",
                 app.getSharedPreferences("MiriRa", Context.MODE_PRIVATE).getString("email", null));
-        NewSlideInformationActivity slide = next(NewSlideInformationActivity.class);
         assertEquals("ENTER SLIDE 1 COMMENTS", text(slide, R.id.informationtitle_txt));
     }
 
@@ -66,9 +65,12 @@ public class StartScreenTest extends AppTestSupport {
         FreeEbookActivity ebooks = next(FreeEbookActivity.class);
         ListView list = ebooks.findViewById(R.id.listEbooks);
         assertEquals(12, list.getAdapter().getCount());
-        android.view.View row = list.getAdapter().getView(11, null, list);
-        assertEquals(app.getString(R.string.eBookTitle12), ((TextView) row.findViewById(R.id.txtBookTitle)).getText().toString());
-        assertEquals(app.getString(R.string.eBookDescription12), ((TextView) row.findViewById(R.id.txtBookDescription)).getText().toString());
-        assertTrue(((android.widget.ImageView) row.findViewById(R.id.imgCoverBook)).getDrawable() != null);
+        for (int book = 1; book <= 12; book++) {
+            View row = list.getAdapter().getView(book - 1, null, list);
+            assertEquals(string("eBookTitle" + book), ((TextView) row.findViewById(R.id.txtBookTitle)).getText().toString());
+            assertEquals(string("eBookDescription" + book),
+                    ((TextView) row.findViewById(R.id.txtBookDescription)).getText().toString());
+            assertNotNull(((ImageView) row.findViewById(R.id.imgCoverBook)).getDrawable());
+        }
     }
 }
