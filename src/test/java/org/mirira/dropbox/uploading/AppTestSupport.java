@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -21,6 +22,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * Steps shared by the job tests: the screens driven as a person would, and the parts of Android
@@ -241,12 +244,26 @@ public abstract class AppTestSupport {
         }
     }
 
-    /** Plays Android's MediaStore: each inserted picture is a file, answered by its DATA path. */
+    /**
+     * Plays Android's MediaStore: each inserted picture is a file, answered by its DATA path. It
+     * also plays the media documents provider, whose document ids are "image:" and the row id.
+     */
     public static class MediaStoreProvider extends ContentProvider {
 
-        private final List<File> files = new ArrayList<>();
+        static final String DOCUMENTS = "com.android.providers.media.documents";
+        private static final List<File> files = new ArrayList<>();
 
         public static MediaStoreProvider register() {
+            files.clear();
+            Robolectric.setupContentProvider(MediaStoreProvider.class, DOCUMENTS);
+            ProviderInfo documents = new ProviderInfo();
+            documents.authority = DOCUMENTS;
+            documents.packageName = "com.android.providers.media";
+            documents.name = "MediaDocumentsProvider";
+            ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+            packageManager.addOrUpdateProvider(documents);
+            packageManager.addIntentFilterForProvider(new ComponentName(documents.packageName, documents.name),
+                    new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
             return Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         }
 
@@ -271,14 +288,17 @@ public abstract class AppTestSupport {
             return uri;
         }
 
+        /** The file of a MediaStore row or of a media document. */
         public File file(Uri uri) {
-            return files.get((int) ContentUris.parseId(uri) - 1);
+            String id = uri.getLastPathSegment();
+            return files.get(Integer.parseInt(id.substring(id.indexOf(':') + 1)) - 1);
         }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{file(uri).getPath()});
+            File file = args == null ? file(uri) : files.get(Integer.parseInt(args[0]) - 1);
+            cursor.addRow(new Object[]{file.getPath()});
             return cursor;
         }
 

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
 import java.io.File;
@@ -75,6 +76,10 @@ public class SlideEntryTest extends AppTestSupport {
 
         for (int n = 1; n <= 2; n++) {
             Uri picked = media.addPicture(640, 480);
+            if (n == 2) {
+                // As the document chooser answers: a media document rather than a MediaStore row.
+                picked = DocumentsContract.buildDocumentUri(MediaStoreProvider.DOCUMENTS, "image:" + n);
+            }
             click(slide, R.id.btn_selectimage);
             IntentForResult chooser = shadowOf(slide).getNextStartedActivityForResult();
             Intent open = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
