@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -48,7 +49,15 @@ public class StartScreenTest extends AppTestSupport {
     @Test
     public void pricingOpensFromTheStartScreenAndBackReturns() {
         LoginActivity login = launch(LoginActivity.class, null);
-        click(login, R.id.l9);
+        // A touch on the pricing button inside l9 goes on to l9, which opens the pricing.
+        View button = login.findViewById(R.id.view_pricing_btn);
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            login.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
+                    at[0] + button.getWidth() / 2f, at[1] + button.getHeight() / 2f, 0));
+        }
+        idle();
         ViewPricingActivity pricing = next(ViewPricingActivity.class);
         assertTrue(shows(pricing, app.getString(R.string.pricing)));
         click(pricing, R.id.ivBack);
