@@ -29,7 +29,7 @@ import java.util.TimeZone;
 /**
  * Stand-in for the Dropbox API server and the eBook web host, on 127.0.0.1, for tests and runs.
  * Requests arrive as /HOST/PATH. POST .../2/files/upload stores the body at the Dropbox-API-Arg
- * path under the folder and answers the file's metadata; a GET serves folder/HOST/PATH.
+ * path under the folder and answers the file's metadata; a GET serves folder/HOST/PATH chunked.
  * route() makes https requests for given hosts reach it; the app itself is not changed.
  */
 public class LocalServer {
@@ -69,7 +69,10 @@ public class LocalServer {
             }
             File file = new File(folder, path);
             if ("GET".equals(exchange.getRequestMethod()) && file.isFile()) {
-                reply(exchange, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
+                // Sent chunked, with no length, as many web hosts send files.
+                exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(Files.readAllBytes(file.toPath()));
             } else {
                 reply(exchange, 404, "text/plain", ("Not found: " + path).getBytes());
             }

@@ -99,6 +99,24 @@ public class EbookTest extends AppTestSupport {
     }
 
     @Test
+    public void aBookThatFailedToDownloadIsDownloadedOnTheNextOpen() throws Exception {
+        grantPermissions();
+        FreeEbookActivity ebooks = launch(FreeEbookActivity.class, null);
+        File pdf = new File(app.getFilesDir(), "DemoTeam/ebook2.pdf");
+        tapBook(ebooks, 1);
+        launch(EbookViewerActivity.class, nextIntent(EbookViewerActivity.class));
+        waitFor(() -> ShadowLog.getLogsForTag("PDFView").stream().anyMatch(log -> log.msg.startsWith("Cannot read")));
+        assertFalse(pdf.exists());
+
+        byte[] published = publish(2, 4);
+        tapBook(ebooks, 1);
+        launch(EbookViewerActivity.class, nextIntent(EbookViewerActivity.class));
+        String loaded = "Loaded file://" + pdf.getAbsolutePath() + ": 4 pages";
+        waitFor(() -> ShadowLog.getLogsForTag("PDFView").stream().anyMatch(log -> log.msg.equals(loaded)));
+        assertArrayEquals(published, Files.readAllBytes(pdf.toPath()));
+    }
+
+    @Test
     public void aPermanentDenialOffersThisAppsSettings() {
         FreeEbookActivity ebooks = launch(FreeEbookActivity.class, null);
         tapBook(ebooks, 0);

@@ -122,7 +122,8 @@ public class EbookViewerActivity extends Activity implements OnLoadCompleteListe
             File file = new File(fileBase, fileUrl.substring(fileUrl
                     .lastIndexOf("/")+1, fileUrl.length()));
             // An existing file with the same name is reused without downloading again, so URLs
-            // ending in the same name share one local file.
+            // ending in the same name share one local file. A failed download leaves no file, so
+            // the next open downloads again.
             if (!file.exists()) {
                 try {
                     file.createNewFile();
@@ -130,7 +131,9 @@ public class EbookViewerActivity extends Activity implements OnLoadCompleteListe
                     e.printStackTrace();
                 }
 
-                FileDownloader.downloadFile(EbookViewerActivity.this,fileUrl,file);
+                if (!FileDownloader.downloadFile(EbookViewerActivity.this,fileUrl,file)) {
+                    file.delete();
+                }
             }
 
             try {

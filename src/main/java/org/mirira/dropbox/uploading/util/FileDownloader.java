@@ -31,16 +31,19 @@ public class FileDownloader {
 
     /**
      * Blocks on network and disk I/O, so it must run off the UI thread. directory is the
-     * destination file itself.
+     * destination file itself. Returns false if the download failed, so the file may be partial.
      */
-    public static void downloadFile(final EbookViewerActivity context, String fileUrl, File directory) {
+    public static boolean downloadFile(final EbookViewerActivity context, String fileUrl, File directory) {
+        HttpURLConnection urlConnection = null;
+        FileOutputStream fileOutputStream = null;
         try {
             dialog = null;
             URL url = new URL(fileUrl);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.connect();
             InputStream inputStream = urlConnection.getInputStream();
-            FileOutputStream fileOutputStream = new FileOutputStream(directory);
+            fileOutputStream = new FileOutputStream(directory);
+            // -1 when the server sends no length; progress then shows 0 until the end.
             int totalSize = urlConnection.getContentLength();
 
             long downloadedFileSize = 0;
@@ -52,19 +55,44 @@ public class FileDownloader {
                 downloadedFileSize += bufferLength;
                 // Long arithmetic keeps the multiply from overflowing: 524288 of 2097152 bytes
                 // gives 524288*100/2097152 = 25.
-                int progress = (int) ((downloadedFileSize * 100L) / (long) totalSize);
+                int progress = totalSize > 0 ? (int) ((downloadedFileSize * 100L) / (long) totalSize) : 0;
                 showOrUpdateProgress(context, progress);
                 fileOutputStream.write(buffer, 0, bufferLength);
             }
             fileOutputStream.close();
+            // Without a length the loop never reaches 100, so the end is posted here.
+            if (totalSize <= 0) {
+                showOrUpdateProgress(context, 100);
+            }
+            return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (MalformedURLException e1) {
             e1.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
+                }
+            } catch (IOException ignored) {
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
+            // Takes down a dialog that a failed download left up.
+            context.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (dialog != null) {
+                        dialog.dismiss();
+                    }
+                }
+            });
         }
 
+        return false;
     }
 
     private static void showOrUpdateProgress(final EbookViewerActivity context, final int progress) {
@@ -76,7 +104,8 @@ public class FileDownloader {
                     dialog = new Dialog(context, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
                     dialog.setContentView(R.layout.progress_dialog);
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    // Not cancelable, so it stays up until progress reaches 100.
+                    // Not cancelable, so it stays up until progress reaches 100 or the download
+                    // fails.
                     dialog.setCancelable(false);
                 }
 
