@@ -2,6 +2,7 @@ package org.mirira.dropbox.uploading;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
@@ -11,6 +12,7 @@ import com.icegreen.greenmail.util.ServerSetupTest;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import javax.mail.internet.MimeMessage;
 
@@ -28,8 +30,12 @@ import org.mirira.dropbox.uploading.activities.ReviewActivity;
 import org.mirira.dropbox.uploading.activities.ThankyouActivity;
 import org.mirira.dropbox.uploading.app.TestApp;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 
+/** The activities read Robolectric's clock, so that an upload can take half an hour. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "org.mirira.dropbox.uploading.activities")
 public class DropboxSubmitTest extends AppTestSupport {
 
     @Rule
@@ -53,14 +59,18 @@ public class DropboxSubmitTest extends AppTestSupport {
         server.stop();
     }
 
-    /** Two gallery pictures that come to 10 MB or more once the app has saved them, and a photo. */
-    private void submitLargeSlides() throws Exception {
+    /**
+     * Two gallery pictures that come to 10 MB or more once the app has saved them, and a photo;
+     * the uploads report back after the given time.
+     */
+    private void submitLargeSlides(Duration uploadTakes) throws Exception {
         NewSlideInformationActivity slide = startSlides("customer@example.com");
         addSlide(slide, "First slide", media, 2000, 1500);
         addSlide(slide, "Second slide", media, 2000, 1500);
         capturePicture(slide, 800, 600);
         addSlide(slide, "Third slide", null, 0, 0);
-        click(review(slide), R.id.done_btn);
+        review(slide).findViewById(R.id.done_btn).performClick();
+        ShadowSystemClock.advanceBy(uploadTakes);
         next(ThankyouActivity.class);
         waitFor(() -> TestApp.flagFinish);
         nextIntent(LoginActivity.class);
@@ -74,7 +84,7 @@ public class DropboxSubmitTest extends AppTestSupport {
 
     @Test
     public void largePicturesAreUploadedSlideBySlideThenTheCompletionIsMailed() throws Exception {
-        submitLargeSlides();
+        submitLargeSlides(Duration.ofMinutes(31));
 
         File[] submissions = new File(dropbox.getRoot(), ReviewActivity.FILE_DIR).listFiles();
         assertEquals(1, submissions.length);
@@ -85,18 +95,35 @@ public class DropboxSubmitTest extends AppTestSupport {
             assertArrayEquals(Files.readAllBytes(picture(n - 1).toPath()),
                     Files.readAllBytes(new File(submissions[0], "Slide_" + n + ".jpg").toPath()));
         }
-        waitFor(() -> greenMail.getReceivedMessages().length == 2);
+        waitFor(() -> greenMail.getReceivedMessages().length == 4);
         mailTo(greenMail, "customer@example.com", "Your uploading has been initiated");
+        assertEquals("customer@example.com",
+                mailTo(greenMail, "customer@example.com", "Uploading is passed 30 minutes!").getSubject());
         assertEquals("Thanks! We have received your request.",
                 mailTo(greenMail, "customer@example.com", "Thanks for choosing").getSubject());
+        mailTo(greenMail, "customer@example.com", "Uploading is finished!");
+    }
+
+    @Test
+    public void picturesUnderAMegabyteEachAreUploadedWhenTogetherTheyComeTo10Megabytes() throws Exception {
+        NewSlideInformationActivity slide = startSlides("customer@example.com");
+        for (int n = 1; n <= 13; n++) {
+            addSlide(slide, "Slide " + n, media, 800, 600);
+        }
+        click(review(slide), R.id.done_btn);
+        waitFor(() -> TestApp.flagFinish);
+
+        File[] submissions = new File(dropbox.getRoot(), ReviewActivity.FILE_DIR).listFiles();
+        assertArrayEquals(Files.readAllBytes(picture(12).toPath()),
+                Files.readAllBytes(new File(submissions[0], "Slide_13.jpg").toPath()));
     }
 
     @Test
     public void failedUploadsMailTheCustomerAndReportEachUploadsStatus() throws Exception {
         server.stop();
-        submitLargeSlides();
+        submitLargeSlides(Duration.ZERO);
 
-        waitFor(() -> greenMail.getReceivedMessages().length == 6);
+        waitFor(() -> greenMail.getReceivedMessages().length == 5);
         int failureMails = 0;
         for (MimeMessage mail : greenMail.getReceivedMessages()) {
             failureMails += body(mail).equals("customer@example.com Failed to Slide \\(SLIDE) upload file") ? 1 : 0;
@@ -107,6 +134,6 @@ public class DropboxSubmitTest extends AppTestSupport {
         for (int n = 1; n <= 3; n++) {
             assertTrue(report.contains(n + " Upload failed"));
         }
-        mailTo(greenMail, "customer@example.com", "Thanks for choosing");
+        assertFalse(greenMail.waitForIncomingEmail(2000, 6));
     }
 }

@@ -194,6 +194,7 @@ public class ReviewActivity extends Activity {
                 prefsEditor.putString("threadcount", "" + ((TestApp) getApplicationContext()).getContentList().size());
                 prefsEditor.putLong("tStart", tStart);
                 prefsEditor.commit();
+                uploadTime = tStart;
                 // Must be set before getUploadFileList, which puts this address into the mails and
                 // the attachment text.
                 customerEmail = et_email.getText().toString();
@@ -265,8 +266,8 @@ public class ReviewActivity extends Activity {
         ArrayList<File> fileList = new ArrayList<>();
 
         if (contentList != null && contentList.size() > 0) {
-            // Whole megabytes, counting image files only; the text files are not included.
-            int totalAttachmentSize = 0;
+            // Bytes, counting image files only; the text files are not included.
+            long totalAttachmentSize = 0;
             for (ContentModel contentModel : contentList) {
                 // first creating text file and add into fileList by converting text
                 try {
@@ -301,13 +302,10 @@ public class ReviewActivity extends Activity {
                             imageFile = saveBitmap(contentModel.getImage_url(), str);
                         }
                     }
-                    int totalFileSize = 0;
+                    long totalFileSize = 0;
                     if (imageFile != null) {
                         fileList.add(imageFile);
-                        // Bytes to megabytes, rounded down. 3,000,000 bytes gives (2929 + 1) /
-                        // 1024 = 2; 1,048,000 bytes gives (1023 + 1) / 1024 = 1; anything under
-                        // about 1 MB gives 0.
-                        totalFileSize = Integer.parseInt(String.valueOf(((imageFile.length() / 1024 + 1) / 1024)));
+                        totalFileSize = imageFile.length();
                     }
                     totalAttachmentSize += totalFileSize;
                 }
@@ -315,7 +313,7 @@ public class ReviewActivity extends Activity {
 
             // If total attachment size is less then 10 mb then send attachment with success mail
             // otherwise it will upload dropbox only.
-            if (totalAttachmentSize < 10) {
+            if (totalAttachmentSize < 10 * 1024 * 1024) {
                 new SendingEmailTreadWithAttachment(ReviewActivity.this, "",
                         customerEmail, failMessage, "admin@studio.example",
                         getMultipartFile(fileList), fileList).execute();
@@ -408,8 +406,8 @@ public class ReviewActivity extends Activity {
     }
 
     /**
-     * Writes the image as a quality-100 JPEG named fileName.jpg in the app cache. The path is
-     * returned even if decoding or writing threw, so the file may be missing or partial.
+     * Writes the image as a quality-100 JPEG named fileName.jpg in the app cache. Returns null if
+     * decoding or writing threw.
      */
     private File saveBitmap(String realPathFromURI, String fileName) {
 
@@ -424,6 +422,7 @@ public class ReviewActivity extends Activity {
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return filePath;
     }
@@ -433,12 +432,15 @@ public class ReviewActivity extends Activity {
         // Only the last index passes, e.g. index 4 of size 5.
         if (index + 1 == size) {
             try {
-                new SendingEmailTread(getApplicationContext(),
-                        EmailMessage.getUploadSuccessEmailMessage(),
-                        EmailMessage.getUploadSuccessEmailSubject(), customerEmail).execute();
+                // The success mails go out only when no upload of this batch failed.
+                if (!isAnyUploadFailed) {
+                    new SendingEmailTread(getApplicationContext(),
+                            EmailMessage.getUploadSuccessEmailMessage(),
+                            EmailMessage.getUploadSuccessEmailSubject(), customerEmail).execute();
+                }
                 // halfHourPassMailSent is set by checkHalfHourPassed once a callback comes more
                 // than 30 minutes after uploadTime.
-                if (halfHourPassMailSent) {
+                if (halfHourPassMailSent && !isAnyUploadFailed) {
                     // Send success mail if 30 min pass from email sent time
                     new SendingEmailTread(getApplicationContext(),
                             EmailMessage.getUploadHalfHourPassedSuccessMessage(customerEmail),
@@ -464,8 +466,8 @@ public class ReviewActivity extends Activity {
     private void checkHalfHourPassed(String customerEmail) {
         // Send mail if upload process is taking more then 30 min
         try {
-            // Zero disables the check.
-            if (uploadTime > 0) {
+            // Zero disables the check, and the mail goes out only once.
+            if (uploadTime > 0 && !halfHourPassMailSent) {
                 long diff = System.currentTimeMillis() - uploadTime;
                 long diffInSeconds = diff / 1000;
                 // Whole minutes, truncated. 1,900,000 ms gives 1900 s, which is 31 min and sends
@@ -474,8 +476,8 @@ public class ReviewActivity extends Activity {
 
                 if (diffInMinutes > 30) {
                     new SendingEmailTread(getApplicationContext(),
-                            EmailMessage.getUploadHalfHourPassedSubject(customerEmail),
                             EmailMessage.getUploadHalfHourPassedMessage(customerEmail),
+                            EmailMessage.getUploadHalfHourPassedSubject(customerEmail),
                             customerEmail).execute();
                     // Makes checkUploadComplete send the extra half-hour success mail.
                     halfHourPassMailSent = true;
