@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -69,6 +70,7 @@ public class SlideListTest extends AppTestSupport {
         addSlide(slide, "Two", MediaStoreProvider.register(), 640, 480);
         addSlide(slide, "Three", null, 0, 0);
         String picture = app.getContent(1).getImage_url();
+        Bitmap thumbnail = app.getContent(1).getBitmp();
         ListContentActivity list = openList(slide);
 
         ListView listView = list.findViewById(R.id.list_content);
@@ -83,6 +85,7 @@ public class SlideListTest extends AppTestSupport {
         addSlide(slide, "Two edited", null, 0, 0);
         assertEquals("One,Two edited,Three", comments());
         assertEquals(picture, app.getContent(1).getImage_url());
+        assertTrue(thumbnail.sameAs(app.getContent(1).getBitmp()));
         assertEquals("ENTER SLIDE 3 COMMENTS", text(slide, R.id.informationtitle_txt));
 
         addSlide(slide, "Inserted", null, 0, 0);

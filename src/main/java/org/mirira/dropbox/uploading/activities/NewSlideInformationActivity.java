@@ -33,7 +33,7 @@ import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
 import java.net.URLDecoder;
@@ -679,7 +679,7 @@ public class NewSlideInformationActivity extends Activity {
 
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             options.inSampleSize = 4;
-                            bitmap = BitmapFactory.decodeFile(capture_uri, options);
+                            bitmap = BitmapFactory.decodeFile(contentModel.getImage_url(), options);
 
                             Bitmap scaledBitmap = null;
                             if (bitmap != null) {
@@ -777,8 +777,8 @@ public class NewSlideInformationActivity extends Activity {
                 options.inSampleSize = 4;
 
                 Bitmap cameraBitmap;
-                try {
-                    cameraBitmap = BitmapFactory.decodeStream(new FileInputStream(new File(pickImageFromDevice.getImagePath())), null, options);
+                try (FileInputStream photo = new FileInputStream(new File(pickImageFromDevice.getImagePath()))) {
+                    cameraBitmap = BitmapFactory.decodeStream(photo, null, options);
                     bitmap = cameraBitmap;
                     capture_imageview.setImageBitmap(cameraBitmap);
                     Log.d("___@___",bitmap+"val is");
@@ -788,7 +788,7 @@ public class NewSlideInformationActivity extends Activity {
                     select_imageview.setImageBitmap(null);
 
                     capture_uri = getcontentpath(this, bitmap);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
 

@@ -48,6 +48,13 @@ public class ThankyouActivity extends Activity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Shown again when the user comes back while sending still runs.
+        showProgressDialog();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         // Dismissed on stop so the dialog window is not left attached after this activity leaves

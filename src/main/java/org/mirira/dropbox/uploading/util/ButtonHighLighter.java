@@ -69,7 +69,7 @@ public class ButtonHighLighter implements View.OnTouchListener {
 
     /**
      * Pressed look is applied on DOWN and MOVE. For button and viewGroup any other action clears
-     * it; for imageView and text drawables only UP does.
+     * it; for imageView and text drawables only UP and CANCEL do.
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
@@ -100,7 +100,8 @@ public class ButtonHighLighter implements View.OnTouchListener {
             if (event.getAction() == MotionEvent.ACTION_DOWN ||
                     event.getAction() == MotionEvent.ACTION_MOVE) {
                 imageView.setColorFilter(FILTERED_GREY);
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP
+                    || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 imageView.setColorFilter(TRANSPARENT_GREY);
             }
 
@@ -117,7 +118,8 @@ public class ButtonHighLighter implements View.OnTouchListener {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         d.setColorFilter(FILTERED_GREY,
                                 PorterDuff.Mode.SRC_ATOP);
-                    } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    } else if (event.getAction() == MotionEvent.ACTION_UP
+                            || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         d.setColorFilter(TRANSPARENT_GREY,
                                 PorterDuff.Mode.SRC_ATOP);
                     }
