@@ -437,15 +437,15 @@ public class ReviewActivity extends Activity {
                     new SendingEmailTread(getApplicationContext(),
                             EmailMessage.getUploadSuccessEmailMessage(),
                             EmailMessage.getUploadSuccessEmailSubject(), customerEmail).execute();
-                }
-                // halfHourPassMailSent is set by checkHalfHourPassed once a callback comes more
-                // than 30 minutes after uploadTime.
-                if (halfHourPassMailSent && !isAnyUploadFailed) {
-                    // Send success mail if 30 min pass from email sent time
-                    new SendingEmailTread(getApplicationContext(),
-                            EmailMessage.getUploadHalfHourPassedSuccessMessage(customerEmail),
-                            EmailMessage.getUploadHalfHourPassedSuccessSubject(customerEmail),
-                            customerEmail).execute();
+                    // halfHourPassMailSent is set by checkHalfHourPassed once a callback comes
+                    // more than 30 minutes after uploadTime.
+                    if (halfHourPassMailSent) {
+                        // Send success mail if 30 min pass from email sent time
+                        new SendingEmailTread(getApplicationContext(),
+                                EmailMessage.getUploadHalfHourPassedSuccessMessage(customerEmail),
+                                EmailMessage.getUploadHalfHourPassedSuccessSubject(customerEmail),
+                                customerEmail).execute();
+                    }
                 }
                 // The static flag makes sure LoginActivity is launched only once per process.
                 // CLEAR_TOP removes the activities above an existing LoginActivity.
