@@ -63,8 +63,8 @@ public class ListContentActivity extends Activity {
                 // The position goes back as a String. The back and add-back paths send an empty
                 // string, so the receiver must treat "" as "no item chosen".
                 mIntent.putExtra("itemId", "" + position);
-                // -1 equals Activity.RESULT_OK, so every exit from this screen reports success.
-                setResult(-1, mIntent);
+                // Every exit from this screen reports success.
+                setResult(RESULT_OK, mIntent);
                 finish();
             }
         });
@@ -87,8 +87,7 @@ public class ListContentActivity extends Activity {
                 } else {
 
 
-                    // Duration 1 equals Toast.LENGTH_LONG.
-                    Toast.makeText(ListContentActivity.this, "Please create at least one slide to submit!", 1).show();
+                    Toast.makeText(ListContentActivity.this, "Please create at least one slide to submit!", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -101,7 +100,7 @@ public class ListContentActivity extends Activity {
 
                 Intent mIntent = new Intent();
                 mIntent.putExtra("itemId", "");
-                setResult(-1, mIntent);
+                setResult(RESULT_OK, mIntent);
                 finish();
 
             }
@@ -124,7 +123,7 @@ public class ListContentActivity extends Activity {
         Intent mIntent = new Intent();
         mIntent.putExtra("itemId", "");
         // The result must be set before finish(), or the caller does not receive it.
-        setResult(-1, mIntent);
+        setResult(RESULT_OK, mIntent);
         finish();
 
         super.onBackPressed();

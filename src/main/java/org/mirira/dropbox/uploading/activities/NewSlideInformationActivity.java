@@ -769,9 +769,9 @@ public class NewSlideInformationActivity extends Activity {
             if(isreturn)
                 isimagereedit = true;
 
-            // Request 100 is the camera. cameraUri is set only when openCameraIntent ran, and the
-            // photo is read from pickImageFromDevice's image path at a quarter size.
-            if (requestCode == 100 && cameraUri != null) {
+            // cameraUri is set only when openCameraIntent ran, and the photo is read from
+            // pickImageFromDevice's image path at a quarter size.
+            if (requestCode == AppConstant.CODE_CAMERA && cameraUri != null) {
 
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 4;
@@ -795,7 +795,7 @@ public class NewSlideInformationActivity extends Activity {
                 // capture_or_select is true for camera images and false for gallery images. It is
                 // stored with the slide and later picks which preview shows it.
                 capture_or_select = true;
-            } else if (requestCode == 200) {
+            } else if (requestCode == AppConstant.CODE_STORAGE) {
                 selectedFilePath = ImageFilePath.getPath(this, data.getData());
 
                 // The gallery path goes straight into capture_uri; the save code tries it as a
@@ -946,12 +946,12 @@ public class NewSlideInformationActivity extends Activity {
         // isCameraClicked is set by the button that started the permission check, just before the
         // check runs.
         if (isCameraClicked) {
-            cameraUri = pickImageFromDevice.openCameraIntent(100);
+            cameraUri = pickImageFromDevice.openCameraIntent(AppConstant.CODE_CAMERA);
         } else {
             try {
                 // Clears the camera preview so only the gallery pick will show.
                 capture_imageview.setImageBitmap(null);
-                pickImageFromDevice.showImageChooser(200);
+                pickImageFromDevice.showImageChooser(AppConstant.CODE_STORAGE);
             } catch (Exception e) {
                 e.printStackTrace();
             }

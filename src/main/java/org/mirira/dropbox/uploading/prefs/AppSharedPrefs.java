@@ -8,8 +8,8 @@ public class AppSharedPrefs {
     private SharedPreferences sharedPreferences;
 
     public AppSharedPrefs(Context context) {
-        // Mode 0 is MODE_PRIVATE; every instance reads the same "MiriRaGroup" file.
-        sharedPreferences = context.getSharedPreferences("MiriRaGroup", 0);
+        // Every instance reads the same "MiriRaGroup" file.
+        sharedPreferences = context.getSharedPreferences("MiriRaGroup", Context.MODE_PRIVATE);
     }
 
     public Boolean isFirstLaunch() {
