@@ -101,9 +101,9 @@ public class ContentAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.list_item, null);
             holder = new ViewHolder();
-            holder.content = (TextView) convertView.findViewById(R.id.txt_content);
-            holder.thumbnail = (ImageView) convertView.findViewById(R.id.icon);
-            holder.remove_btn = (ImageView) convertView.findViewById(R.id.remove_btn);
+            holder.content = convertView.findViewById(R.id.txt_content);
+            holder.thumbnail = convertView.findViewById(R.id.icon);
+            holder.remove_btn = convertView.findViewById(R.id.remove_btn);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

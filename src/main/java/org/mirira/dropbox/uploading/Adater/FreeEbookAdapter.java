@@ -69,10 +69,10 @@ public class FreeEbookAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_free_ebook, null);
             holder = new ViewHolder();
-            holder.imgCoverBook = (ImageView) convertView.findViewById(R.id.imgCoverBook);
-            holder.txtBookTitle = (TextView) convertView.findViewById(R.id.txtBookTitle);
-            holder.txtBookDescription = (TextView) convertView.findViewById(R.id.txtBookDescription);
-            holder.mainLayout = (LinearLayout) convertView.findViewById(R.id.mainLayout);
+            holder.imgCoverBook = convertView.findViewById(R.id.imgCoverBook);
+            holder.txtBookTitle = convertView.findViewById(R.id.txtBookTitle);
+            holder.txtBookDescription = convertView.findViewById(R.id.txtBookDescription);
+            holder.mainLayout = convertView.findViewById(R.id.mainLayout);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

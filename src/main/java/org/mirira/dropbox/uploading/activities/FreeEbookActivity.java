@@ -37,8 +37,8 @@ public class FreeEbookActivity extends Activity {
     private AlertDialog permissionAlertDialog = null;
 
     public void InitView() {
-        listEbooks = (ListView) findViewById(R.id.listEbooks);
-        ivBack = (ImageView) findViewById(R.id.ivBack);
+        listEbooks = findViewById(R.id.listEbooks);
+        ivBack = findViewById(R.id.ivBack);
 
         // The settings prompt is built before any click, so the permission callback can show it.
         createDialogToOpenSettingScreen();

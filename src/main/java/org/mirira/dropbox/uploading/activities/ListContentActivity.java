@@ -36,10 +36,10 @@ public class ListContentActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_listcontent);
 
-        list_content = (DynamicListView) findViewById(R.id.list_content);
-        done_btn = (CheckBox) findViewById(R.id.done_btn);
-        header_txt = (TextView) findViewById(R.id.header_txt);
-        btn_addback = (ImageView) findViewById(R.id.addback);
+        list_content = findViewById(R.id.list_content);
+        done_btn = findViewById(R.id.done_btn);
+        header_txt = findViewById(R.id.header_txt);
+        btn_addback = findViewById(R.id.addback);
 
         Typeface bold = Typeface.createFromAsset(getAssets(), "Oswald-Bold.ttf");
         Typeface regular = Typeface.createFromAsset(getAssets(), "Oswald-Regular.ttf");

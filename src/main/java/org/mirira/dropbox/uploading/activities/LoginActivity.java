@@ -35,15 +35,15 @@ public class LoginActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
 
-		txt_enteryouraddress = (TextView) findViewById(R.id.txt_enteryouraddress);
+		txt_enteryouraddress = findViewById(R.id.txt_enteryouraddress);
 
-		et_enteryouraddress = (EditText) findViewById(R.id.et_enteryouraddress);
+		et_enteryouraddress = findViewById(R.id.et_enteryouraddress);
 
-		txt_view_pricing = (Button) findViewById(R.id.view_pricing_btn);
+		txt_view_pricing = findViewById(R.id.view_pricing_btn);
 
 
-		btn_start_slide = (ImageView) findViewById(R.id.btn_start);
-		lin_start_slide = (LinearLayout) findViewById(R.id.l9);
+		btn_start_slide = findViewById(R.id.btn_start);
+		lin_start_slide = findViewById(R.id.l9);
 
 		View bodyBtn = findViewById(R.id.body_btn);
 

@@ -95,13 +95,13 @@ public class NewSlideInformationActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_slideinformation);
 
-        information_titile = (TextView) findViewById(R.id.informationtitle_txt);
-        txt_content = (TextView) findViewById(R.id.txt_content);
-        done_button = (CheckBox) findViewById(R.id.done_btn);
-        add_button = (ImageView) findViewById(R.id.add_btn);
-        capture_imageview = (ImageView) findViewById(R.id.capture_imageview);
-        select_imageview = (ImageView) findViewById(R.id.select_imageview);
-        body_btn = (LinearLayout) findViewById(R.id.body_btn);
+        information_titile = findViewById(R.id.informationtitle_txt);
+        txt_content = findViewById(R.id.txt_content);
+        done_button = findViewById(R.id.done_btn);
+        add_button = findViewById(R.id.add_btn);
+        capture_imageview = findViewById(R.id.capture_imageview);
+        select_imageview = findViewById(R.id.select_imageview);
+        body_btn = findViewById(R.id.body_btn);
 
         pickImageFromDevice = new PickImageFromDevice(this);
 

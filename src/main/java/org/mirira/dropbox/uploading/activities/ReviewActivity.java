@@ -140,15 +140,15 @@ public class ReviewActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_review);
-        text1 = (TextView) findViewById(R.id.txt1);
-        text2 = (TextView) findViewById(R.id.txt2);
-        text3 = (TextView) findViewById(R.id.txt3);
+        text1 = findViewById(R.id.txt1);
+        text2 = findViewById(R.id.txt2);
+        text3 = findViewById(R.id.txt3);
 
-        et_email = (EditText) findViewById(R.id.et_email);
-        done_btn = (CheckBox) findViewById(R.id.done_btn);
+        et_email = findViewById(R.id.et_email);
+        done_btn = findViewById(R.id.done_btn);
 
         View body_btn = findViewById(R.id.body_btn);
-        View review_btn = (View) findViewById(R.id.review_btn);
+        View review_btn = findViewById(R.id.review_btn);
 
         if (body_btn != null)
             body_btn.setOnClickListener(new View.OnClickListener() {

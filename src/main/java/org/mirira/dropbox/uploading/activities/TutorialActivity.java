@@ -36,7 +36,7 @@ public class TutorialActivity extends FragmentActivity {
 
         final Fragment[] pages = {new TutorialPage1Fragment(), new TutorialPage2Fragment(),
                 new Thankyou1Fragment(), new Thanktyou2Fragment()};
-        ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        ViewPager pager = findViewById(R.id.pager);
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(),
                 FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             @Override

@@ -55,7 +55,7 @@ public class FileDownloader {
                 downloadedFileSize += bufferLength;
                 // Long arithmetic keeps the multiply from overflowing: 524288 of 2097152 bytes
                 // gives 524288*100/2097152 = 25.
-                int progress = totalSize > 0 ? (int) ((downloadedFileSize * 100L) / (long) totalSize) : 0;
+                int progress = totalSize > 0 ? (int) ((downloadedFileSize * 100L) / totalSize) : 0;
                 showOrUpdateProgress(context, progress);
                 fileOutputStream.write(buffer, 0, bufferLength);
             }
