@@ -41,7 +41,6 @@ public class ListContentActivity extends Activity {
         header_txt = findViewById(R.id.header_txt);
         btn_addback = findViewById(R.id.addback);
 
-        Typeface bold = Typeface.createFromAsset(getAssets(), "Oswald-Bold.ttf");
         Typeface regular = Typeface.createFromAsset(getAssets(), "Oswald-Regular.ttf");
 
         done_btn.setTypeface(regular);

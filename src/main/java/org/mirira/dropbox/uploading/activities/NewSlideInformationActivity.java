@@ -110,9 +110,7 @@ public class NewSlideInformationActivity extends Activity {
         Typeface fontFace = Typeface.createFromAsset(getAssets(), "Oswald-Regular.ttf");
         information_titile.setTypeface(fontFace);
         done_button.setTypeface(fontFace);
-
-        Typeface ff = Typeface.createFromAsset(getAssets(), "Oswald-Regular.ttf");
-        txt_content.setTypeface(ff);
+        txt_content.setTypeface(fontFace);
 
         imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
@@ -756,8 +754,7 @@ public class NewSlideInformationActivity extends Activity {
     public String getcontentpath(Context inContext, Bitmap inImage) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-        String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
-        return path;
+        return MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
     }
 
     @Override
@@ -776,11 +773,9 @@ public class NewSlideInformationActivity extends Activity {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 4;
 
-                Bitmap cameraBitmap;
                 try (FileInputStream photo = new FileInputStream(new File(pickImageFromDevice.getImagePath()))) {
-                    cameraBitmap = BitmapFactory.decodeStream(photo, null, options);
-                    bitmap = cameraBitmap;
-                    capture_imageview.setImageBitmap(cameraBitmap);
+                    bitmap = BitmapFactory.decodeStream(photo, null, options);
+                    capture_imageview.setImageBitmap(bitmap);
                     Log.d("___@___",bitmap+"val is");
 
                     // Only one preview shows at a time; the gallery preview is cleared when a

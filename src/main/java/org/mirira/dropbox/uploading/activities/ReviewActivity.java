@@ -105,8 +105,6 @@ public class ReviewActivity extends Activity {
         text2.setText(((TestApp) getApplicationContext()).getContentList().size() + " slides");
         text3.setTypeface(tf1);
 
-        Typeface tf_Bold = Typeface.createFromAsset(getAssets(), "Oswald-Bold.ttf");
-
         et_email.setTypeface(tf1);
         done_btn.setTypeface(tf1);
 

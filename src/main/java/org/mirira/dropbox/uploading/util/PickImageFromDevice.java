@@ -110,9 +110,7 @@ public class PickImageFromDevice {
 
         if (!storageDir.exists()) {
 
-            File no_media_file = new File(dir);
-
-            no_media_file.mkdirs();
+            storageDir.mkdirs();
 
         }
 
