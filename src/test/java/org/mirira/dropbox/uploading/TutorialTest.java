@@ -38,10 +38,10 @@ public class TutorialTest extends AppTestSupport {
                     .filter(Fragment::isResumed).findFirst().get();
             assertTrue(((TextView) shown.getView()).getText().toString().startsWith(headings[page]));
         }
-        assertFalse(new AppSharedPrefs(app).isFirstLaunch());
+        assertFalse(new AppSharedPrefs(app).isFirstLaunchDone());
 
         click(tutorial, R.id.btn_skip);
-        assertTrue(new AppSharedPrefs(app).isFirstLaunch());
+        assertTrue(new AppSharedPrefs(app).isFirstLaunchDone());
         assertTrue(tutorial.isFinishing());
         next(LoginActivity.class);
 

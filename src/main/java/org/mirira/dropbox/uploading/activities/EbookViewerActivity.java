@@ -66,8 +66,8 @@ public class EbookViewerActivity extends Activity implements OnLoadCompleteListe
         super.onBackPressed();
     }
 
-    private void displayFromAsset(String pdfURL) {
-        pdfView.fromUri(Uri.parse(pdfURL))
+    private void displayFromUri(String fileUri) {
+        pdfView.fromUri(Uri.parse(fileUri))
                 .enableAnnotationRendering(true)
                 .onLoad(this)
                 .scrollHandle(new DefaultScrollHandle(this))
@@ -155,7 +155,7 @@ public class EbookViewerActivity extends Activity implements OnLoadCompleteListe
             // Runs on the main thread: it closes the progress shown through Utility, then loads
             // the PDF.
             Utility.cancelProgress();
-            displayFromAsset(s);
+            displayFromUri(s);
         }
     }
 }

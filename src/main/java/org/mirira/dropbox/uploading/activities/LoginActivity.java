@@ -27,7 +27,7 @@ public class LoginActivity extends Activity {
 	EditText et_enteryouraddress;
 
 	ImageView btn_start_slide;
-	LinearLayout lin_start_slide;
+	LinearLayout lin_view_pricing;
 	Button txt_view_pricing;
 	InputMethodManager imm;
 
@@ -43,18 +43,18 @@ public class LoginActivity extends Activity {
 
 
 		btn_start_slide = findViewById(R.id.btn_start);
-		lin_start_slide = findViewById(R.id.l9);
+		lin_view_pricing = findViewById(R.id.l9);
 
 		View bodyBtn = findViewById(R.id.body_btn);
 
 		imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
-		Typeface bold = Typeface.createFromAsset(getAssets(), "Oswald-Regular.ttf");
-		Typeface regular = Typeface.createFromAsset(getAssets(), "Oswald-Light.ttf");
+		Typeface regular = Typeface.createFromAsset(getAssets(), "Oswald-Regular.ttf");
+		Typeface light = Typeface.createFromAsset(getAssets(), "Oswald-Light.ttf");
 
-		txt_enteryouraddress.setTypeface(bold);
-		txt_view_pricing.setTypeface(bold);
-		et_enteryouraddress.setTypeface(regular);
+		txt_enteryouraddress.setTypeface(regular);
+		txt_view_pricing.setTypeface(regular);
+		et_enteryouraddress.setTypeface(light);
 
 		// The cursor stays hidden until the field is first tapped.
 		et_enteryouraddress.setCursorVisible(false);
@@ -77,7 +77,7 @@ public class LoginActivity extends Activity {
 
 		// The press highlight and the click listeners below are attached to the same views.
 		btn_start_slide.setOnTouchListener(new ButtonHighLighter(btn_start_slide));
-		lin_start_slide.setOnTouchListener(new ButtonHighLighter(lin_start_slide));
+		lin_view_pricing.setOnTouchListener(new ButtonHighLighter(lin_view_pricing));
 
 		// Each listener is attached only if its view exists in the inflated layout.
 		if (bodyBtn != null)
@@ -90,15 +90,14 @@ public class LoginActivity extends Activity {
 		if (btn_start_slide != null)
 			btn_start_slide.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					onBtnTutoriall();
+					onStartButtonClick();
 				}
 			});
 
-		if (lin_start_slide != null)
-			lin_start_slide.setOnClickListener(new View.OnClickListener() {
+		if (lin_view_pricing != null)
+			lin_view_pricing.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					// The l9 layout opens pricing, not the tutorial.
-					OnViewPRicingButtonClick();
+					onViewPricingButtonClick();
 				}
 			});
 
@@ -114,7 +113,7 @@ public class LoginActivity extends Activity {
 		imm.hideSoftInputFromWindow(et_enteryouraddress.getWindowToken(), 0);
 	}
 
-	void onBtnTutoriall() {
+	void onStartButtonClick() {
 		// When flagFinish is set, the shared slide list is cleared once. The flag is reset, so
 		// later starts keep the list until flagFinish is set again.
 		if (TestApp.flagFinish) {
@@ -143,7 +142,7 @@ public class LoginActivity extends Activity {
 				android.R.anim.fade_out);
 	}
 
-	void OnViewPRicingButtonClick() {
+	void onViewPricingButtonClick() {
 
 
 		Intent intent = new Intent(LoginActivity.this,

@@ -957,19 +957,19 @@ public class NewSlideInformationActivity extends Activity {
      * Looks up the file path for a content URI through the DATA column. Returns "Not found"
      * instead of null when there is no cursor, no row, or a null value.
      */
-    public String getPath(Context _contentInstance, Uri _contentUri) {
-        String _path = null;
-        String[] _filePathColumn = {MediaStore.Images.Media.DATA};
-        Cursor _serverCursor = _contentInstance.getContentResolver().query(_contentUri, _filePathColumn, null, null, null);
-        if (_serverCursor != null) {
-            if (_serverCursor.moveToFirst()) {
-                _path = _serverCursor.getString(_serverCursor.getColumnIndexOrThrow(_filePathColumn[0]));
+    public String getPath(Context context, Uri contentUri) {
+        String path = null;
+        String[] filePathColumn = {MediaStore.Images.Media.DATA};
+        Cursor cursor = context.getContentResolver().query(contentUri, filePathColumn, null, null, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                path = cursor.getString(cursor.getColumnIndexOrThrow(filePathColumn[0]));
             }
-            _serverCursor.close();
+            cursor.close();
         }
-        if (_path == null)
-            _path = "Not found";
+        if (path == null)
+            path = "Not found";
 
-        return _path;
+        return path;
     }
 }

@@ -160,7 +160,7 @@ public class ReviewActivity extends Activity {
             done_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    OnButtonClick();
+                    onDoneButtonClick();
                 }
             });
 
@@ -176,7 +176,7 @@ public class ReviewActivity extends Activity {
 
     }
 
-    void OnButtonClick() {
+    void onDoneButtonClick() {
 
         // Reset on every send so a failure from an earlier batch does not trigger a new report.
         isAnyUploadFailed = false;
@@ -320,7 +320,7 @@ public class ReviewActivity extends Activity {
                         EmailMessage.getUploadHalfHourPassedSuccessMessage(customerEmail),
                         EmailMessage.getUploadHalfHourPassedSuccessSubject(customerEmail),
                         customerEmail).execute();
-                // Null tells OnButtonClick that no Dropbox upload is needed.
+                // Null tells onDoneButtonClick that no Dropbox upload is needed.
                 return null;
             } else {
                 return contentList;

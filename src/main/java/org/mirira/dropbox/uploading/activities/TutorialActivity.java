@@ -28,7 +28,7 @@ public class TutorialActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         appSharedPrefs = new AppSharedPrefs(this);
-        if (appSharedPrefs.isFirstLaunch()) {
+        if (appSharedPrefs.isFirstLaunchDone()) {
             openLogin();
             return;
         }
@@ -53,7 +53,7 @@ public class TutorialActivity extends FragmentActivity {
         findViewById(R.id.btn_skip).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                appSharedPrefs.setFirstLaunch(true);
+                appSharedPrefs.setFirstLaunchDone(true);
                 openLogin();
             }
         });

@@ -12,12 +12,12 @@ public class AppSharedPrefs {
         sharedPreferences = context.getSharedPreferences("MiriRaGroup", Context.MODE_PRIVATE);
     }
 
-    public Boolean isFirstLaunch() {
+    public Boolean isFirstLaunchDone() {
         // Returns false when the key was never written.
         return sharedPreferences.getBoolean("KEY_IS_FIRST_LAUNCH", false);
     }
 
-    public void setFirstLaunch(Boolean isFirstTimeLaunched) {
+    public void setFirstLaunchDone(Boolean isFirstTimeLaunched) {
         put("KEY_IS_FIRST_LAUNCH", isFirstTimeLaunched);
     }
 

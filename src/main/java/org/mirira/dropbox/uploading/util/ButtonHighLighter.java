@@ -22,7 +22,7 @@ public class ButtonHighLighter implements View.OnTouchListener {
     /**
      * Every constructor overwrites this; the ViewGroup constructor uses a near-white 245 grey.
      */
-    private int FILTERED_GREY = Color.argb(155, 185, 185, 185);
+    private int filterColor = Color.argb(155, 185, 185, 185);
     /**
      * Only one target is set per instance; onTouch checks button, then viewGroup, then imageView,
      * and otherwise falls back to textView.
@@ -32,39 +32,39 @@ public class ButtonHighLighter implements View.OnTouchListener {
     TextView textView = null;
     ViewGroup viewGroup = null;
 
-    public ButtonHighLighter(ViewGroup coordinatorLayout) {
-        this.viewGroup = coordinatorLayout;
-        this.FILTERED_GREY = Color.argb(245, 245, 245, 245);
+    public ButtonHighLighter(ViewGroup viewGroup) {
+        this.viewGroup = viewGroup;
+        this.filterColor = Color.argb(245, 245, 245, 245);
     }
 
-    public ButtonHighLighter(ViewGroup coordinatorLayout, int forColor) {
-        this.viewGroup = coordinatorLayout;
-        this.FILTERED_GREY = forColor;
+    public ButtonHighLighter(ViewGroup viewGroup, int forColor) {
+        this.viewGroup = viewGroup;
+        this.filterColor = forColor;
     }
 
     public ButtonHighLighter(Button button_) {
         this.button = button_;
-        this.FILTERED_GREY = Color.argb(155, 185, 185, 185);
+        this.filterColor = Color.argb(155, 185, 185, 185);
     }
 
     public ButtonHighLighter(Button button_, int forColor) {
         this.button = button_;
-        this.FILTERED_GREY = forColor;
+        this.filterColor = forColor;
     }
 
     public ButtonHighLighter(ImageView imageView_) {
         this.imageView = imageView_;
-        this.FILTERED_GREY = Color.argb(155, 185, 185, 185);
+        this.filterColor = Color.argb(155, 185, 185, 185);
     }
 
     public ButtonHighLighter(ImageView imageView_, int forColor) {
         this.imageView = imageView_;
-        this.FILTERED_GREY = forColor;
+        this.filterColor = forColor;
     }
 
     public ButtonHighLighter(TextView textView_) {
         this.textView = textView_;
-        this.FILTERED_GREY = Color.argb(155, 185, 185, 185);
+        this.filterColor = Color.argb(155, 185, 185, 185);
     }
 
     /**
@@ -78,7 +78,7 @@ public class ButtonHighLighter implements View.OnTouchListener {
             if (event.getAction() == MotionEvent.ACTION_DOWN ||
                     event.getAction() == MotionEvent.ACTION_MOVE) {
                 // MULTIPLY scales the background colours by the filter colour, darkening it.
-                button.getBackground().setColorFilter(FILTERED_GREY, PorterDuff.Mode.MULTIPLY);
+                button.getBackground().setColorFilter(filterColor, PorterDuff.Mode.MULTIPLY);
 
             } else {
                 button.getBackground().setColorFilter(TRANSPARENT_GREY, PorterDuff.Mode.SRC_ATOP);
@@ -88,7 +88,7 @@ public class ButtonHighLighter implements View.OnTouchListener {
         {
             if (event.getAction() == MotionEvent.ACTION_DOWN ||
                     event.getAction() == MotionEvent.ACTION_MOVE) {
-                viewGroup.getBackground().setColorFilter(FILTERED_GREY, PorterDuff.Mode.MULTIPLY);
+                viewGroup.getBackground().setColorFilter(filterColor, PorterDuff.Mode.MULTIPLY);
 
             } else {
                 viewGroup.getBackground().setColorFilter(TRANSPARENT_GREY, PorterDuff.Mode.SRC_ATOP);
@@ -99,7 +99,7 @@ public class ButtonHighLighter implements View.OnTouchListener {
         {
             if (event.getAction() == MotionEvent.ACTION_DOWN ||
                     event.getAction() == MotionEvent.ACTION_MOVE) {
-                imageView.setColorFilter(FILTERED_GREY);
+                imageView.setColorFilter(filterColor);
             } else if (event.getAction() == MotionEvent.ACTION_UP
                     || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 imageView.setColorFilter(TRANSPARENT_GREY);
@@ -116,7 +116,7 @@ public class ButtonHighLighter implements View.OnTouchListener {
                 if (d != null) {
                     // Text drawables react to DOWN only, not MOVE.
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                        d.setColorFilter(FILTERED_GREY,
+                        d.setColorFilter(filterColor,
                                 PorterDuff.Mode.SRC_ATOP);
                     } else if (event.getAction() == MotionEvent.ACTION_UP
                             || event.getAction() == MotionEvent.ACTION_CANCEL) {

@@ -5,33 +5,33 @@ package org.mirira.dropbox.uploading.util;
  */
 public class EmailMessage {
 
-    public static String getUploadFailEmailMessage(String fileName) {
+    public static String getUploadFailEmailMessage(String customerEmail) {
         // The doubled backslash yields one literal backslash in the text.
-        return fileName + " Failed to Slide \\(SLIDE) upload file";
+        return customerEmail + " Failed to Slide \\(SLIDE) upload file";
     }
 
-    public static String getUploadHalfHourPassedMessage(String fileName) {
-        return fileName + "  Uploading is passed 30 minutes!";
+    public static String getUploadHalfHourPassedMessage(String customerEmail) {
+        return customerEmail + "  Uploading is passed 30 minutes!";
     }
 
-    public static String getUploadHalfHourPassedSuccessMessage(String fileName) {
-        return fileName + " Uploading is finished!";
+    public static String getUploadHalfHourPassedSuccessMessage(String customerEmail) {
+        return customerEmail + " Uploading is finished!";
     }
 
 
     /**
-     * Subjects for the fail, half-hour and finished notices are just the file name.
+     * Subjects for the fail, half-hour and finished notices are just the customer's email.
      */
-    public static String getUploadFailEmailSubject(String fileName) {
-        return fileName;
+    public static String getUploadFailEmailSubject(String customerEmail) {
+        return customerEmail;
     }
 
-    public static String getUploadHalfHourPassedSubject(String fileName) {
-        return fileName;
+    public static String getUploadHalfHourPassedSubject(String customerEmail) {
+        return customerEmail;
     }
 
-    public static String getUploadHalfHourPassedSuccessSubject(String fileName) {
-        return fileName;
+    public static String getUploadHalfHourPassedSuccessSubject(String customerEmail) {
+        return customerEmail;
     }
 
     public static String getUploadInitialEmailMessage() {

@@ -30,10 +30,10 @@ public class FileDownloader {
     private final static int MEGABYTE = (1024 * 1024);
 
     /**
-     * Blocks on network and disk I/O, so it must run off the UI thread. directory is the
-     * destination file itself. Returns false if the download failed, so the file may be partial.
+     * Blocks on network and disk I/O, so it must run off the UI thread. file is the
+     * destination. Returns false if the download failed, so the file may be partial.
      */
-    public static boolean downloadFile(final EbookViewerActivity context, String fileUrl, File directory) {
+    public static boolean downloadFile(final EbookViewerActivity context, String fileUrl, File file) {
         HttpURLConnection urlConnection = null;
         FileOutputStream fileOutputStream = null;
         try {
@@ -42,7 +42,7 @@ public class FileDownloader {
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.connect();
             InputStream inputStream = urlConnection.getInputStream();
-            fileOutputStream = new FileOutputStream(directory);
+            fileOutputStream = new FileOutputStream(file);
             // -1 when the server sends no length; progress then shows 0 until the end.
             int totalSize = urlConnection.getContentLength();
 
