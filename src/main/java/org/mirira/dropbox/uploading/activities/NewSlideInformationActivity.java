@@ -240,9 +240,6 @@ public class NewSlideInformationActivity extends Activity {
                         // The full-size decode is released; only the scaled thumbnail is kept in
                         // the model.
                         bitmap.recycle();
-                        if (scaledBitmap == null) {
-                            scaledBitmap = null;
-                        }
                     }
                     // When decoding fails, the slide keeps its image URL but gets a null
                     // thumbnail.
@@ -264,9 +261,6 @@ public class NewSlideInformationActivity extends Activity {
                     if (bitmap != null) {
                         scaledBitmap = Bitmap.createScaledBitmap(bitmap, image_size, image_size, true);
                         bitmap.recycle();
-                        if (scaledBitmap == null) {
-                            scaledBitmap = null;
-                        }
                     }
                     contentModel.setBitmp(scaledBitmap);
 
@@ -313,9 +307,6 @@ public class NewSlideInformationActivity extends Activity {
                     if (bitmap != null) {
                         scaledBitmap = Bitmap.createScaledBitmap(bitmap, image_size, image_size, true);
                         bitmap.recycle();
-                        if (scaledBitmap == null) {
-                            scaledBitmap = null;
-                        }
                     }
 
                     contentModel.setBitmp(scaledBitmap);
@@ -331,9 +322,6 @@ public class NewSlideInformationActivity extends Activity {
                     if (bitmap != null) {
                         scaledBitmap = Bitmap.createScaledBitmap(bitmap, image_size, image_size, true);
                         bitmap.recycle();
-                        if (scaledBitmap == null) {
-                            scaledBitmap = null;
-                        }
                     }
                     contentModel.setBitmp(scaledBitmap);
 
@@ -389,9 +377,6 @@ public class NewSlideInformationActivity extends Activity {
                                 if (bitmap != null) {
                                     scaledBitmap = Bitmap.createScaledBitmap(bitmap, image_size, image_size, true);
                                     bitmap.recycle();
-                                    if (scaledBitmap == null) {
-                                        scaledBitmap = null;
-                                    }
                                 }
                                 contentModel.setBitmp(scaledBitmap);
 
@@ -410,9 +395,6 @@ public class NewSlideInformationActivity extends Activity {
                                 if (bitmap != null) {
                                     scaledBitmap = Bitmap.createScaledBitmap(bitmap, image_size, image_size, true);
                                     bitmap.recycle();
-                                    if (scaledBitmap == null) {
-                                        scaledBitmap = null;
-                                    }
                                 }
                                 contentModel.setBitmp(scaledBitmap);
 
@@ -518,9 +500,6 @@ public class NewSlideInformationActivity extends Activity {
                     if (bitmap != null) {
                         scaledBitmap = Bitmap.createScaledBitmap(bitmap, image_size, image_size, true);
                         bitmap.recycle();
-                        if (scaledBitmap == null) {
-                            scaledBitmap = null;
-                        }
                     }
                     contentModel.setBitmp(scaledBitmap);
 
@@ -543,9 +522,6 @@ public class NewSlideInformationActivity extends Activity {
                     if (bitmap != null) {
                         scaledBitmap = Bitmap.createScaledBitmap(bitmap, image_size, image_size, true);
                         bitmap.recycle();
-                        if (scaledBitmap == null) {
-                            scaledBitmap = null;
-                        }
                     }
                     contentModel.setBitmp(scaledBitmap);
 
@@ -594,9 +570,6 @@ public class NewSlideInformationActivity extends Activity {
                     if (bitmap != null) {
                         scaledBitmap = Bitmap.createScaledBitmap(bitmap, image_size, image_size, true);
                         bitmap.recycle();
-                        if (scaledBitmap == null) {
-                            scaledBitmap = null;
-                        }
                     }
 
                     contentModel.setBitmp(scaledBitmap);
@@ -612,9 +585,6 @@ public class NewSlideInformationActivity extends Activity {
                     if (bitmap != null) {
                         scaledBitmap = Bitmap.createScaledBitmap(bitmap, image_size, image_size, true);
                         bitmap.recycle();
-                        if (scaledBitmap == null) {
-                            scaledBitmap = null;
-                        }
                     }
                     contentModel.setBitmp(scaledBitmap);
 
@@ -664,9 +634,6 @@ public class NewSlideInformationActivity extends Activity {
                             if (bitmap != null) {
                                 scaledBitmap = Bitmap.createScaledBitmap(bitmap, image_size, image_size, true);
                                 bitmap.recycle();
-                                if (scaledBitmap == null) {
-                                    scaledBitmap = null;
-                                }
                             }
                             contentModel.setBitmp(scaledBitmap);
 
@@ -683,9 +650,6 @@ public class NewSlideInformationActivity extends Activity {
                             if (bitmap != null) {
                                 scaledBitmap = Bitmap.createScaledBitmap(bitmap, image_size, image_size, true);
                                 bitmap.recycle();
-                                if (scaledBitmap == null) {
-                                    scaledBitmap = null;
-                                }
                             }
                             contentModel.setBitmp(scaledBitmap);
 

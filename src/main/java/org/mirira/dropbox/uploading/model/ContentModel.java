@@ -17,10 +17,6 @@ public class ContentModel {
 
 
     public ContentModel() {
-        this.content = content;
-        this.image_url = image_url;
-        this.capture_or_select = capture_or_select;
-        this.bitmp = bitmp;
     }
 
     public String getContent() {
