@@ -25,7 +25,7 @@ import org.mirira.dropbox.uploading.util.EmailMessage;
  */
 public class SendingEmailTreadWithAttachment extends AsyncTask<Void, Void, Boolean> {
 
-    private static final String TAG = "SendingEmailTread";
+    private static final String TAG = "SendingEmailTreadWithAttachment";
 
     private final Activity activity;
     private final String message;
