@@ -300,12 +300,10 @@ public class ReviewActivity extends Activity {
                             imageFile = saveBitmap(contentModel.getImage_url(), str);
                         }
                     }
-                    long totalFileSize = 0;
                     if (imageFile != null) {
                         fileList.add(imageFile);
-                        totalFileSize = imageFile.length();
+                        totalAttachmentSize += imageFile.length();
                     }
-                    totalAttachmentSize += totalFileSize;
                 }
             }
 

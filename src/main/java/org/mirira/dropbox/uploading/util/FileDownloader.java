@@ -59,7 +59,6 @@ public class FileDownloader {
                 showOrUpdateProgress(context, progress);
                 fileOutputStream.write(buffer, 0, bufferLength);
             }
-            fileOutputStream.close();
             // Without a length the loop never reaches 100, so the end is posted here.
             if (totalSize <= 0) {
                 showOrUpdateProgress(context, 100);
